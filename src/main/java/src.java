@@ -535,9 +535,9 @@ public class src extends PApplet {
 		PImage backgroundImage, milk, pipi, mi;
 		public ChooseCat (){
 			super("選擇貓咪","creater");
-			milk = loadImage("pic/Character/"+"milk"+"/right.png");
-			pipi = loadImage("pic/Character/"+"pipi"+"/right.png");
-			mi = loadImage("pic/Character/"+"mi"+"/right.png");
+			milk = loadImage("pic/character/"+"milk"+"/right.png");
+			pipi = loadImage("pic/character/"+"pipi"+"/right.png");
+			mi = loadImage("pic/character/"+"mi"+"/right.png");
 			backgroundImage = loadImage("pic/ntust.jpg");
 			for(int i=0; i<button.length; i++) {
 				button[i] = new Button(width/4*(i+1), height/2+200, 200, 70, button_str[i]);
