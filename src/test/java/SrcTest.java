@@ -111,7 +111,7 @@ public class SrcTest {
 		assertTrue(c.enemylist.isEmpty());
 		click(450, 600); // 開始遊玩！
 		waitFor(() -> c.enemylist.size() == 5);
-		on(() -> { c.enemylist.forEach(e -> e.hp.damage(1000)); return null; });
+		on(() -> { killAllBut(c, null); return null; });
 		waitFor(() -> c.state == 1);
 		waitFor(() -> c.state == 2);
 		assertEquals(src.Boss.class, c.boss.getClass());
@@ -353,7 +353,7 @@ public class SrcTest {
 		waitFor(() -> c.enemy_generate_times == c.enemy_number);
 		return on(() -> {
 			src.Enemy e = keep.get(0);
-			for (List<src.Enemy> list : lists(c)) for (src.Enemy o : list) if (o != e) o.hp.damage(1000);
+			killAllBut(c, e);
 			e.x = c.player.x + 200;
 			e.y = c.player.y;
 			return e;
@@ -364,7 +364,7 @@ public class SrcTest {
 	private void toBoss(src.College_Life c) throws Exception {
 		waitFor(() -> c.enemy_generate_times == c.enemy_number);
 		on(() -> {
-			for (List<src.Enemy> list : lists(c)) for (src.Enemy o : list) o.hp.damage(1000);
+			killAllBut(c, null);
 			c.player.hp = s.new HP(100000);
 			c.player.x += 600;
 			return null;
@@ -372,11 +372,12 @@ public class SrcTest {
 		waitFor(() -> c.state == 2);
 	}
 
-	private List<List<src.Enemy>> lists(src.College_Life c) {
-		List<List<src.Enemy>> lists = new ArrayList<>(List.of(c.enemylist));
-		if (c instanceof src.College_Junior) lists.add(((src.College_Junior) c).enemylist2);
-		if (c instanceof src.College_Graduate) lists.add(((src.College_Graduate) c).enemylist3);
-		return lists;
+	/** Kills every enemy of the semester but spare; on the sketch's thread. */
+	private void killAllBut(src.College_Life c, src.Enemy spare) {
+		List<src.Enemy> all = new ArrayList<>(c.enemylist);
+		if (c instanceof src.College_Junior) all.addAll(((src.College_Junior) c).enemylist2);
+		if (c instanceof src.College_Graduate) all.addAll(((src.College_Graduate) c).enemylist3);
+		for (src.Enemy e : all) if (e != spare) e.hp.damage(1000);
 	}
 
 	/** The page shown; read on the sketch's thread. */
