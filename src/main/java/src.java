@@ -91,7 +91,7 @@ public class src extends PApplet {
 						break;
 					default:
 						hm.get(page_name).move(keybits);
-						if(hm.get(page_name).getlevelPass()) level = hm.get(page_name).getLevel()+1;
+						if(hm.get(page_name).getlevelPass()) level = max(level, hm.get(page_name).getLevel()+1);
 						break;
 				}
 				page_state = (hm.get(page_name).isComplete())? 3 : 2;
@@ -921,7 +921,7 @@ public class src extends PApplet {
 				xpos = random(gmap.getWidth());
 				ypos = random(gmap.getHeigh());
 				t_xpos = gmap.getX()+xpos;  t_ypos = gmap.getY()+ypos;
-				distance = sqrt(pow(t_xpos-player.getX(), 2)+pow(t_ypos-player.getY(), 2));
+				distance = sqrt(pow(t_xpos-gmap.getWindowX(player.getX()), 2)+pow(t_ypos-gmap.getWindowY(player.getY()), 2));
 			}
 			_enemylist.add(new Enemy(new RectObject(xpos, ypos, 100, 100)));
 			enemy_generate_times++;
@@ -1095,7 +1095,7 @@ public class src extends PApplet {
 				xpos = random(gmap.getWidth());
 				ypos = random(gmap.getHeigh());
 				t_xpos = gmap.getX()+xpos;  t_ypos = gmap.getY()+ypos;
-				distance = sqrt(pow(t_xpos-player.getX(), 2)+pow(t_ypos-player.getY(), 2));
+				distance = sqrt(pow(t_xpos-gmap.getWindowX(player.getX()), 2)+pow(t_ypos-gmap.getWindowY(player.getY()), 2));
 			}
 			enemylist2.add(new Enemy(new RectObject(xpos, ypos, 100, 100), "ppt"));
 			enemy_generate_times++;
@@ -1206,7 +1206,7 @@ public class src extends PApplet {
 				xpos = random(gmap.getWidth());
 				ypos = random(gmap.getHeigh());
 				t_xpos = gmap.getX()+xpos;  t_ypos = gmap.getY()+ypos;
-				distance = sqrt(pow(t_xpos-player.getX(), 2)+pow(t_ypos-player.getY(), 2));
+				distance = sqrt(pow(t_xpos-gmap.getWindowX(player.getX()), 2)+pow(t_ypos-gmap.getWindowY(player.getY()), 2));
 			}
 			enemylist3.add(new Enemy(new RectObject(xpos, ypos, 100, 100), 300, "paper"));
 			enemy_generate_times++;
@@ -1329,7 +1329,7 @@ public class src extends PApplet {
 			if(isMovingRight && ((RightSide - speed >= width) && (p_x >= width/2))) Translate_Coordinate.setX(Translate_Coordinate.getX()-speed);
 			if(isMovingLeft	&& ((LeftSide + speed <= 0)		 && (p_x <= width/2))) Translate_Coordinate.setX(Translate_Coordinate.getX()+speed);
 			if(isMovingDoen && ((BottomSide - speed >= height) && (p_y >= height/2))) Translate_Coordinate.setY(Translate_Coordinate.getY()-speed);
-			if(isMovingUp	&& ((TopSide - speed <= 0)		 && (p_y <= height/2))) Translate_Coordinate.setY(Translate_Coordinate.getY()+speed);
+			if(isMovingUp	&& ((TopSide + speed <= 0)		 && (p_y <= height/2))) Translate_Coordinate.setY(Translate_Coordinate.getY()+speed);
 			update();
 		}
 		public float getWindowX(float _x) { return Translate_Coordinate.getX()+_x; }
@@ -1427,8 +1427,9 @@ public class src extends PApplet {
 			if(laser_mode) {
 				float dis = distance(enemy.getX(), enemy.getY(), x, y);
 				float enemy_angle = rotation(enemy.getX(), enemy.getY());
+				float angle_diff = atan2(sin(laser.getAngle() - enemy_angle), cos(laser.getAngle() - enemy_angle));
 				float vertical_line = dis*sin(laser.getAngle() - enemy_angle);
-				if(laser.isShooting() && dis < 350 && abs(laser.getAngle() - enemy_angle) < 1.0) enemy.isHurt(laser_damage);
+				if(laser.isShooting() && dis < 350 && abs(angle_diff) < 1.0) enemy.isHurt(laser_damage);
 			}
 		}
 		
@@ -1624,6 +1625,7 @@ public class src extends PApplet {
 			boss_hp.render();
 		}
 		public void move(Player player) {
+			distance = distance(player.getX(), player.getY(), getX(), getY());
 			move_angle = rotation(player.getX(), player.getY());
 			x += cos(move_angle)*getMovingSpeed();
 			y += sin(move_angle)*getMovingSpeed();
@@ -1793,8 +1795,9 @@ public class src extends PApplet {
 		public void laser_shootCharater(Player player, float laser_damage) {
 			float dis = distance(player.getX(), player.getY(), x, y);
 			float player_angle = rotation(player.getX(), player.getY());
+			float angle_diff = atan2(sin(laser.getAngle() - player_angle), cos(laser.getAngle() - player_angle));
 			float vertical_line = dis*sin(laser.getAngle() - player_angle);
-			if(laser.isShooting() && dis < 350 && abs(laser.getAngle() - player_angle) < 1.0 && vertical_line < player.getWidth()/2) player.isHurt(laser_damage);
+			if(laser.isShooting() && dis < 350 && abs(angle_diff) < 1.0 && abs(vertical_line) < player.getWidth()/2) player.isHurt(laser_damage);
 		}
 		
 		private class Project_Laser{

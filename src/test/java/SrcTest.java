@@ -198,6 +198,13 @@ public class SrcTest {
 		assertFalse(on(() -> (boolean) get(boss, "laser_mode")));
 		on(() -> { boss.hp.damage(200); return null; });
 		waitFor(() -> (int) get(boss, "laser_state") == 1);
+		Object laser = get(boss, "laser");
+		waitFor(() -> (boolean) get(laser, "Shooting"));
+		boolean[] hit = on(() -> new boolean[] {
+			beamHits(c, boss, laser, PConstants.PI - 0.05f, -PConstants.PI + 0.05f),
+			beamHits(c, boss, laser, 0, 0.8f)});
+		assertTrue("on the beam, to the boss's left", hit[0]);
+		assertFalse("beside the beam", hit[1]);
 	}
 
 	@Test
@@ -265,7 +272,12 @@ public class SrcTest {
 		assertEquals("歐趴", get(c.win_page, "title_str"));
 		assertEquals(3, (int) on(() -> get(s, "level")));
 		click(450, 400); // 下一關
-		assertTrue(shown("大三") instanceof src.College_Junior);
+		src.College_Junior junior = (src.College_Junior) shown("大三");
+		on(() -> set(s, "level", 5)); // 研究所 was reached before: a semester passed again keeps it open
+		toBoss(junior);
+		on(() -> { junior.boss.hp.damage(1000); return null; });
+		waitFor(() -> junior.state == 5);
+		assertEquals(5, (int) on(() -> get(s, "level")));
 	}
 
 	@Test
@@ -328,6 +340,16 @@ public class SrcTest {
 		assertEquals(life, on(() -> boss.hp.getLifeValue()), 0);
 		on(() -> { boss.isHurt(shellLife); boss.isHurt(10); return null; });
 		assertEquals(life - 10, on(() -> boss.hp.getLifeValue()), 0);
+	}
+
+	/** Aims the shooting laser of the boss, stands the player 200 away at an angle, and tells whether the laser hurts. */
+	private boolean beamHits(src.College_Life c, src.Boss_Project boss, Object laser, float beam, float at) throws Exception {
+		set(laser, "laser_angle", beam);
+		c.player.x = boss.x + 200 * PApplet.cos(at);
+		c.player.y = boss.y + 200 * PApplet.sin(at);
+		float life = c.player.hp.getLifeValue();
+		boss.laser_shootCharater(c.player, 20);
+		return c.player.hp.getLifeValue() < life;
 	}
 
 	private void pause(src.College_Life c) throws Exception {
