@@ -347,13 +347,13 @@ public class src extends PApplet {
 			return false; 
 		}
 		public float getLifePercentage() { 
-			return (float) life_value/original_life_value; 
+			return life_value/original_life_value; 
 		}
 		public float getLifeValue() { 
-			return (float) life_value;
+			return life_value;
 		}
 		public float getOriginalLifeValue() { 
-			return (float) original_life_value;
+			return original_life_value;
 		}
 	}
 	
@@ -1428,7 +1428,6 @@ public class src extends PApplet {
 				float dis = distance(enemy.getX(), enemy.getY(), x, y);
 				float enemy_angle = rotation(enemy.getX(), enemy.getY());
 				float angle_diff = atan2(sin(laser.getAngle() - enemy_angle), cos(laser.getAngle() - enemy_angle));
-				float vertical_line = dis*sin(laser.getAngle() - enemy_angle);
 				if(laser.isShooting() && dis < 350 && abs(angle_diff) < 1.0) enemy.isHurt(laser_damage);
 			}
 		}
