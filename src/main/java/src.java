@@ -275,8 +275,8 @@ public class src extends PApplet {
 		}
 		public void bullet_shootCharater(Character c1, float bullet_damage) {
 			for (Bullet bb : bulletlist) {
-				float radians = distance(c1.getX(), c1.getY(), bb.getX(), bb.getY());
-				if(radians < c1.getWidth()/2) {
+				float dis = distance(c1.getX(), c1.getY(), bb.getX(), bb.getY());
+				if(dis < c1.getWidth()/2) {
 					c1.isHurt(bullet_damage);
 					bb.isDistroy = true;
 				}
@@ -1269,8 +1269,8 @@ public class src extends PApplet {
 		
 		public void bullet_shootCharater(Player player, float bullet_damage) {
 			for (Bullet bb : bulletlist) {
-				float radians = distance(player.getX(), player.getY(), bb.getX(), bb.getY());
-				if(radians < player.getWidth()/2) {
+				float dis = distance(player.getX(), player.getY(), bb.getX(), bb.getY());
+				if(dis < player.getWidth()/2) {
 					player.isHurt(bullet_damage);
 					if(affect != null) player.setAffect((int)affect.x, (int)(millis()+affect.y));
 					bb.isDistroy = true;
@@ -1720,8 +1720,8 @@ public class src extends PApplet {
 		
 		public void bullet2_shootCharater(Character c1, float bullet_damage) {
 			for (Bullet bullet2 : bulletlist2) {
-				float radians = distance(c1.getX(), c1.getY(), bullet2.getX(), bullet2.getY());
-				if(radians < c1.getWidth()/2) {
+				float dis = distance(c1.getX(), c1.getY(), bullet2.getX(), bullet2.getY());
+				if(dis < c1.getWidth()/2) {
 					c1.isHurt(bullet_damage);
 					bullet2.isDistroy = true;
 				}
