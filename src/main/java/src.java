@@ -308,7 +308,7 @@ public class src extends PApplet {
 					break;
 				case "crack":
 					for (confetti c : cc) { c.show(); counter = (c.outOfRange())? counter+1 : counter; }
-					if(counter == 10) return true;
+					if(counter == cc.length) return true;
 			}
 			return false;
 		}
@@ -509,7 +509,7 @@ public class src extends PApplet {
 			textAlign(CENTER);
 			textSize(50);
 			fill(255);
-			text(loading[second()%4], width/2, height-100);
+			text(loading[second()%loading.length], width/2, height-100);
 			if(millis() > seconds+3000) return true;
 			else return false;
 		}
